@@ -417,8 +417,8 @@ public class AbstractOceanotronReader {
     }
     
     /**
-     * Point observation: a single row built from the first measure of each phenomenon, using the
-     * time-series data record. count is incremented once.
+     * Point observation: a single row, the point's time then the first measure of each
+     * phenomenon, as the time-series data record lists them. count is incremented once.
      */
     protected Observation dumpPointFeatureObservation(final String datasetName,
             OceanotronPointFeatureVO currentFeature, final String version) {
@@ -468,6 +468,7 @@ public class AbstractOceanotronReader {
 
         final org.geotoolkit.swe.xml.Phenomenon phenomenon = Utils.getPhenomenon(version, phenNames);
 
+        values.append(currentFeature.getTime().toDateTime(DateTimeZone.UTC)).append(encoding.getTokenSeparator());
         for (int j = 0;j< phenMeasures.size();j++) {
             // Index 0 only. A point has one value per phenomenon, and an empty list throws
             // IndexOutOfBoundsException.

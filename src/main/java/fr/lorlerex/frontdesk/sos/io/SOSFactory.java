@@ -51,6 +51,10 @@ public class SOSFactory implements OMFactory, SMLFactory {
 
     @Override
     public SensorReader getSensorReader(DataSourceType dst, Automatic atmtc, Map<String, Object> map) throws MetadataIoException {
+        // A service configured with "sensors=none" describes no sensor.
+        if ("none".equals(map.get("sensors"))) {
+            return new SOSEmptySensorReader();
+        }
         // Each call creates a new reader, and its constructor rescans every dataset to build
         // sensors.
         return new SMLReader();

@@ -57,8 +57,8 @@ import org.opengis.temporal.Period;
 
 import ucar.nc2.FileWriter2;
 import ucar.nc2.NetcdfFileWriter;
-import ucar.nc2.jni.netcdf.Nc4Chunking;
-import ucar.nc2.jni.netcdf.Nc4ChunkingStrategyImpl;
+import ucar.nc2.write.Nc4Chunking;
+import ucar.nc2.write.Nc4ChunkingDefault;
 
 public class SOSObservationFilterReader extends AbstractOceanotronReader implements ObservationFilterReader {
 
@@ -875,7 +875,7 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
                     throw new CstlServiceException("Unknow dataset: " + datasetName);
                 }
                 final String featureType      = dataset.getType().toString();
-                final Nc4Chunking chunker = new Nc4ChunkingStrategyImpl();
+                final Nc4Chunking chunker = new Nc4ChunkingDefault();
                 // fileNames is indexed in step with datasetNames through i, so both lists must
                 // have the same size and the same order.
                 final File file               = new File(fileNames.get(i));

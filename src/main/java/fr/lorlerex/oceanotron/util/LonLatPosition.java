@@ -1,0 +1,8 @@
+package fr.lorlerex.oceanotron.util;
+
+public interface LonLatPosition {
+
+    double getLongitude();
+
+    double getLatitude();
+}

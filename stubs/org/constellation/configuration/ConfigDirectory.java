@@ -1,0 +1,17 @@
+// Stand-in for the Constellation host library, written for this project: holds the configuration folder.
+package org.constellation.configuration;
+
+import java.io.File;
+
+public final class ConfigDirectory {
+
+    private static volatile File configDirectory;
+
+    public static void setConfigDirectory(final File directory) {
+        configDirectory = directory;
+    }
+
+    public static File getConfigDirectory() {
+        return configDirectory;
+    }
+}

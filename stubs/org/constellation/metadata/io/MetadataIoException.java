@@ -1,0 +1,13 @@
+// Stand-in for the Constellation host library, written for this project: an error of a metadata (sensor) reader.
+package org.constellation.metadata.io;
+
+public class MetadataIoException extends Exception {
+
+    public MetadataIoException(final String message) {
+        super(message);
+    }
+
+    public MetadataIoException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+}

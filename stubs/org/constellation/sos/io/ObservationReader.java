@@ -1,0 +1,14 @@
+// Stand-in for the Constellation host library, written for this project: reads the SOS offerings.
+package org.constellation.sos.io;
+
+import java.util.List;
+
+import org.constellation.ws.CstlServiceException;
+import org.geotoolkit.sos.xml.ObservationOffering;
+
+public interface ObservationReader {
+
+    List<ObservationOffering> getObservationOfferings(String version) throws CstlServiceException;
+
+    void destroy();
+}

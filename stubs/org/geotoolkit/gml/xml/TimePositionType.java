@@ -1,0 +1,24 @@
+// Stand-in for the Geotoolkit XML library, written for this project: a GML time position (ISO-8601 text).
+package org.geotoolkit.gml.xml;
+
+import javax.xml.bind.annotation.XmlValue;
+
+import org.opengis.temporal.Position;
+
+public class TimePositionType implements Position {
+
+    @XmlValue
+    private String value;
+
+    private TimePositionType() {
+    }
+
+    public TimePositionType(final String isoText) {
+        value = isoText;
+    }
+
+    @Override
+    public String getDateTime() {
+        return value;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Geotoolkit process API, written for this project: a process ready to run.
+package org.geotoolkit.process;
+
+import org.opengis.parameter.ParameterValueGroup;
+
+public interface Process {
+
+    /** Runs the process and returns its outputs. */
+    ParameterValueGroup call() throws ProcessException;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Geotoolkit process API, written for this project: describes a process and creates it.
+package org.geotoolkit.process;
+
+import org.opengis.parameter.ParameterDescriptorGroup;
+import org.opengis.parameter.ParameterValueGroup;
+
+public interface ProcessDescriptor {
+
+    ParameterDescriptorGroup getInputDescriptor();
+
+    ParameterDescriptorGroup getOutputDescriptor();
+
+    Process createProcess(ParameterValueGroup input);
+}

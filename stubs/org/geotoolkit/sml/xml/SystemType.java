@@ -1,0 +1,17 @@
+// Stand-in for the Geotoolkit XML library, written for this project: a SensorML system.
+package org.geotoolkit.sml.xml;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
+import org.geotoolkit.gml.xml.AbstractGML;
+
+@XmlRootElement(name = "System")
+public class SystemType extends AbstractGML {
+
+    private SystemType() {
+    }
+
+    public SystemType(final String id, final String name, final String description) {
+        super(id, name, description);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Geotoolkit XML library, written for this project: the SOS response modes.
+package org.geotoolkit.sos.xml;
+
+public enum ResponseModeType {
+    INLINE("inline"), OUT_OF_BAND("out-of-band"), RESULT_TEMPLATE("resultTemplate");
+
+    private final String value;
+
+    ResponseModeType(final String value) {
+        this.value = value;
+    }
+
+    public String value() {
+        return value;
+    }
+
+    public static ResponseModeType fromValue(final String value) {
+        for (final ResponseModeType mode : values()) {
+            if (mode.value.equals(value)) {
+                return mode;
+            }
+        }
+        throw new IllegalArgumentException(value);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Geotoolkit XML library, written for this project: base of the SWE data records (a list of fields).
+package org.geotoolkit.swe.xml;
+
+import java.util.List;
+
+import org.geotoolkit.gml.xml.AbstractGML;
+
+public abstract class AbstractDataRecord extends AbstractGML {
+
+    private List<AnyScalar> field;
+
+    protected AbstractDataRecord() {
+    }
+
+    protected AbstractDataRecord(final String id, final List<AnyScalar> field) {
+        super(id, null, null);
+        this.field = field;
+    }
+
+    public List<AnyScalar> getField() {
+        return field;
+    }
+}
