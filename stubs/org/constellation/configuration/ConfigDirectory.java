@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: holds the configuration folder.
+// Stand-in for the SOS host library (org.constellation), written for this project: holds the configuration folder.
 package org.constellation.configuration;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: the name of a data source kind.
+// Stand-in for the SOS host library (org.constellation), written for this project: the name of a data source kind.
 package org.constellation.configuration;
 
 public class DataSourceType {

@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: a service error carrying its OWS code and locator.
+// Stand-in for the SOS host library (org.constellation), written for this project: a service error carrying its OWS code and locator.
 package org.constellation.ws;
 
 import org.geotoolkit.ows.xml.OWSExceptionCode;

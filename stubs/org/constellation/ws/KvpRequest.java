@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: a key-value-pair request of one service instance.
+// Stand-in for the SOS host library (org.constellation), written for this project: a key-value-pair request of one service instance.
 package org.constellation.ws;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: creates, keeps and restarts the service workers.
+// Stand-in for the SOS host library (org.constellation), written for this project: creates, keeps and restarts the service workers.
 package org.constellation.ws;
 
 import java.io.File;

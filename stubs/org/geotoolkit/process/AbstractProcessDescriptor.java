@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit process API, written for this project: base of the process descriptors (the input and output groups).
+// Stand-in for the process API of the host's XML library (org.geotoolkit), written for this project: base of the process descriptors (the input and output groups).
 package org.geotoolkit.process;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit process API, written for this project: a process ready to run.
+// Stand-in for the process API of the host's XML library (org.geotoolkit), written for this project: a process ready to run.
 package org.geotoolkit.process;
 
 import org.opengis.parameter.ParameterValueGroup;

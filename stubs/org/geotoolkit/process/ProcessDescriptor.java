@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit process API, written for this project: describes a process and creates it.
+// Stand-in for the process API of the host's XML library (org.geotoolkit), written for this project: describes a process and creates it.
 package org.geotoolkit.process;
 
 import org.opengis.parameter.ParameterDescriptorGroup;

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit process API, written for this project: the failure of a process.
+// Stand-in for the process API of the host's XML library (org.geotoolkit), written for this project: the failure of a process.
 package org.geotoolkit.process;
 
 public class ProcessException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit process API, written for this project: finds a process descriptor by authority and code.
+// Stand-in for the process API of the host's XML library (org.geotoolkit), written for this project: finds a process descriptor by authority and code.
 package org.geotoolkit.process;
 
 import org.constellation.process.service.RestartDescriptor;

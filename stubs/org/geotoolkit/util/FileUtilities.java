@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit utilities, written for this project: reads a whole stream as text.
+// Stand-in for the utilities of the host's XML library (org.geotoolkit), written for this project: reads a whole stream as text.
 package org.geotoolkit.util;
 
 import java.io.IOException;

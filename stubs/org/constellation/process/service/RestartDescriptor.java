@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: the constellation:service.restart process.
+// Stand-in for the SOS host library (org.constellation), written for this project: the constellation:service.restart process.
 package org.constellation.process.service;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: factory of the observation components.
+// Stand-in for the SOS host library (org.constellation), written for this project: factory of the observation components.
 package org.constellation.sos.factory;
 
 import java.util.Map;

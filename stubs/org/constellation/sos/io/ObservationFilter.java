@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: builds the selection of a SOS request.
+// Stand-in for the SOS host library (org.constellation), written for this project: builds the selection of a SOS request.
 package org.constellation.sos.io;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: reads the SOS offerings.
+// Stand-in for the SOS host library (org.constellation), written for this project: reads the SOS offerings.
 package org.constellation.sos.io;
 
 import java.util.List;

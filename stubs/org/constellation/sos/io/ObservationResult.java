@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: one result of a result filter.
+// Stand-in for the SOS host library (org.constellation), written for this project: one result of a result filter.
 package org.constellation.sos.io;
 
 public interface ObservationResult {

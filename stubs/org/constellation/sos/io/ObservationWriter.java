@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: writes observations (unused here).
+// Stand-in for the SOS host library (org.constellation), written for this project: writes observations (unused here).
 package org.constellation.sos.io;
 
 public interface ObservationWriter {

@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: the SOS worker answering the KVP operations.
+// Stand-in for the SOS host library (org.constellation), written for this project: the SOS worker answering the KVP operations.
 package org.constellation.sos.ws;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: shortens repeated observed properties to references.
+// Stand-in for the SOS host library (org.constellation), written for this project: shortens repeated observed properties to references.
 package org.constellation.sos.ws;
 
 import java.util.HashSet;

@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: envelope helper of the SOS worker.
+// Stand-in for the SOS host library (org.constellation), written for this project: envelope helper of the SOS worker.
 package org.constellation.sos.ws;
 
 import org.geotoolkit.gml.xml.Envelope;

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: base of the GML objects (gml:id, gml:name, gml:description).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: base of the GML objects (gml:id, gml:name, gml:description).
 package org.geotoolkit.gml.xml;
 
 import javax.xml.bind.annotation.XmlAttribute;

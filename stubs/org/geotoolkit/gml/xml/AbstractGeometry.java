@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: base of the GML geometries.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: base of the GML geometries.
 package org.geotoolkit.gml.xml;
 
 import java.util.List;

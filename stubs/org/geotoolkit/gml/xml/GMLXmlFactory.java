@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: builds GML geometries (one model for every GML version).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: builds GML geometries (one model for every GML version).
 package org.geotoolkit.gml.xml;
 
 import java.util.List;

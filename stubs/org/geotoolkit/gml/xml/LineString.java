@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: a GML line string (gml:posList).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: a GML line string (gml:posList).
 package org.geotoolkit.gml.xml;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: a GML time period.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: a GML time period.
 package org.geotoolkit.gml.xml;
 
 import javax.xml.bind.annotation.XmlRootElement;

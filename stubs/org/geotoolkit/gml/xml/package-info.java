@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: GML objects (JAXB, namespace gml).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: GML objects (JAXB, namespace gml).
 @XmlSchema(namespace = "http://www.opengis.net/gml", elementFormDefault = XmlNsForm.QUALIFIED, xmlns = {
     @XmlNs(prefix = "gml", namespaceURI = "http://www.opengis.net/gml"),
     @XmlNs(prefix = "xlink", namespaceURI = "http://www.w3.org/1999/xlink")})

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: an O&M observation.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: an O&M observation.
 package org.geotoolkit.observation.xml;
 
 import javax.xml.bind.annotation.XmlElement;

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: O&M objects (JAXB, namespace om).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: O&M objects (JAXB, namespace om).
 @XmlSchema(namespace = "http://www.opengis.net/om/1.0", elementFormDefault = XmlNsForm.QUALIFIED, xmlns = {
     @XmlNs(prefix = "om", namespaceURI = "http://www.opengis.net/om/1.0")})
 @XmlAccessorType(XmlAccessType.FIELD)

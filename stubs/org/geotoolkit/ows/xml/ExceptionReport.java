@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: an OWS exception report.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: an OWS exception report.
 package org.geotoolkit.ows.xml;
 
 import javax.xml.bind.annotation.XmlAttribute;

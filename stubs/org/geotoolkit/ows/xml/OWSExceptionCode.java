@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: the OWS exception codes.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: the OWS exception codes.
 package org.geotoolkit.ows.xml;
 
 public enum OWSExceptionCode {

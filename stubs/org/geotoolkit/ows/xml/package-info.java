@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: OWS objects (JAXB, namespace ows).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: OWS objects (JAXB, namespace ows).
 @XmlSchema(namespace = "http://www.opengis.net/ows/1.1", elementFormDefault = XmlNsForm.QUALIFIED, xmlns = {
     @XmlNs(prefix = "ows", namespaceURI = "http://www.opengis.net/ows/1.1")})
 @XmlAccessorType(XmlAccessType.FIELD)

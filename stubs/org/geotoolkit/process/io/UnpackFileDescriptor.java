@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit process API, written for this project: the io:unpackFile process, unzipping "source" into "target".
+// Stand-in for the process API of the host's XML library (org.geotoolkit), written for this project: the io:unpackFile process, unzipping "source" into "target".
 package org.geotoolkit.process.io;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: a sampling curve.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: a sampling curve.
 package org.geotoolkit.sampling.xml;
 
 import java.util.List;

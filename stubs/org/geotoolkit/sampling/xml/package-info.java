@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: sampling features (JAXB, namespace sa).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: sampling features (JAXB, namespace sa).
 @XmlSchema(namespace = "http://www.opengis.net/sampling/1.0", elementFormDefault = XmlNsForm.QUALIFIED, xmlns = {
     @XmlNs(prefix = "sa", namespaceURI = "http://www.opengis.net/sampling/1.0")})
 @XmlAccessorType(XmlAccessType.FIELD)

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: a SensorML system.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: a SensorML system.
 package org.geotoolkit.sml.xml;
 
 import javax.xml.bind.annotation.XmlRootElement;

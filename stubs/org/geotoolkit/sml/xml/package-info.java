@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: SensorML objects (JAXB, namespace sml).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: SensorML objects (JAXB, namespace sml).
 @XmlSchema(namespace = "http://www.opengis.net/sensorML/1.0.1", elementFormDefault = XmlNsForm.QUALIFIED, xmlns = {
     @XmlNs(prefix = "sml", namespaceURI = "http://www.opengis.net/sensorML/1.0.1")})
 @XmlAccessorType(XmlAccessType.FIELD)

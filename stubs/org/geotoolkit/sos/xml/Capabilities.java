@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: the SOS capabilities document (offerings and procedures).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: the SOS capabilities document (offerings and procedures).
 package org.geotoolkit.sos.xml;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: an SOS observation offering.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: an SOS observation offering.
 package org.geotoolkit.sos.xml;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: the SOS response modes.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: the SOS response modes.
 package org.geotoolkit.sos.xml;
 
 public enum ResponseModeType {

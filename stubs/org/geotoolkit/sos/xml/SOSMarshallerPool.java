@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: one JAXB context over the SOS documents and a pool of (un)marshallers.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: one JAXB context over the SOS documents and a pool of (un)marshallers.
 package org.geotoolkit.sos.xml;
 
 import java.util.Queue;

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: builds the SOS answers (one model for SOS 1.0.0 and 2.0.0).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: builds the SOS answers (one model for SOS 1.0.0 and 2.0.0).
 package org.geotoolkit.sos.xml;
 
 import java.util.List;

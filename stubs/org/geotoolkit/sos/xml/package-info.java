@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: SOS objects (JAXB, namespace sos).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: SOS objects (JAXB, namespace sos).
 @XmlSchema(namespace = "http://www.opengis.net/sos/1.0", elementFormDefault = XmlNsForm.QUALIFIED, xmlns = {
     @XmlNs(prefix = "sos", namespaceURI = "http://www.opengis.net/sos/1.0")})
 @XmlAccessorType(XmlAccessType.FIELD)

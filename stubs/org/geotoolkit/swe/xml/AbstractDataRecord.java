@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: base of the SWE data records (a list of fields).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: base of the SWE data records (a list of fields).
 package org.geotoolkit.swe.xml;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: a field of a data record (swe:Time or swe:Quantity).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: a field of a data record (swe:Time or swe:Quantity).
 package org.geotoolkit.swe.xml;
 
 import javax.xml.bind.annotation.XmlAttribute;

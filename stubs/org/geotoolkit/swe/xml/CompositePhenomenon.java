@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: a phenomenon made of several phenomena.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: a phenomenon made of several phenomena.
 package org.geotoolkit.swe.xml;
 
 import java.util.List;

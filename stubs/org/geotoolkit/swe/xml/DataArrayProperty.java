@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: a SWE data array (count, record type, encoding, encoded values).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: a SWE data array (count, record type, encoding, encoded values).
 package org.geotoolkit.swe.xml;
 
 import javax.xml.bind.annotation.XmlAttribute;

@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: the SWE text encoding of a data array.
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: the SWE text encoding of a data array.
 package org.geotoolkit.swe.xml;
 
 import javax.xml.bind.annotation.XmlAttribute;

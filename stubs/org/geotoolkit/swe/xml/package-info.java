@@ -1,4 +1,4 @@
-// Stand-in for the Geotoolkit XML library, written for this project: SWE common objects (JAXB, namespace swe).
+// Stand-in for the host's XML library (org.geotoolkit), written for this project: SWE common objects (JAXB, namespace swe).
 @XmlSchema(namespace = "http://www.opengis.net/swe/1.0.1", elementFormDefault = XmlNsForm.QUALIFIED, xmlns = {
     @XmlNs(prefix = "swe", namespaceURI = "http://www.opengis.net/swe/1.0.1")})
 @XmlAccessorType(XmlAccessType.FIELD)

@@ -1,4 +1,4 @@
-// Stand-in for the Constellation host library, written for this project: the JAX-RS resource running SOS requests on the workers.
+// Stand-in for the SOS host library (org.constellation), written for this project: the JAX-RS resource running SOS requests on the workers.
 package org.constellation.sos.ws.rs;
 
 import java.io.File;

@@ -711,7 +711,7 @@ public class AbstractOceanotronReader {
         }
 
         for (int i = 0;i < data.length;i++) {
-            final DateTime date = new DateTime(data[i][0]);
+            final DateTime date = new DateTime(data[i][0], DateTimeZone.UTC);
             db.addDate(date);
             values.append(date).append(encoding.getTokenSeparator());
 
@@ -966,7 +966,7 @@ public class AbstractOceanotronReader {
         }
 
         for (int i = 0;i < data.length;i++) {
-            final DateTime date = new DateTime(data[i][0]);
+            final DateTime date = new DateTime(data[i][0], DateTimeZone.UTC);
             db.addDate(date);
             values.append(date);
 
