@@ -1287,7 +1287,7 @@ public class AbstractOceanotronReader {
         try {
             /**
              * We need to fill these informations :
-             *  - point
+             *  - obs
              *  - latitude
              *  - longitude
              *  - time
@@ -1298,7 +1298,7 @@ public class AbstractOceanotronReader {
             final String featureID = currentFeature.getId();
             final ArrayChar.D2 pData = new ArrayChar.D2(1, featureID.length());
             Utils.fillCharArray(pData, currentFeature.getId());
-            Utils.write(writer, "point", new int[]{featureIndex, 0}, pData);
+            Utils.write(writer, "obs", new int[]{featureIndex, 0}, pData);
 
             final double[] latitudes = new double[1];
             final double[] longitudes = new double[1];
@@ -1452,7 +1452,7 @@ public class AbstractOceanotronReader {
         final Variable zVar = writer.addVariable(null, "zLevel", DataType.DOUBLE, dims);
         writer.addVariableAttribute(zVar, new Attribute("standard_name", "zLevel"));
         writer.addVariableAttribute(zVar, new Attribute("long_name", "zLevel"));
-        writer.addVariableAttribute(zVar, new Attribute("units", "degrees_east"));
+        writer.addVariableAttribute(zVar, new Attribute("units", "dbar"));
         writer.addVariableAttribute(zVar, new Attribute("axis", "Z"));
         writer.addVariableAttribute(zVar, new Attribute("_FillValue", 1.e+36));
 
@@ -1534,7 +1534,7 @@ public class AbstractOceanotronReader {
         final Variable zVar = writer.addVariable(null, "zLevel", DataType.DOUBLE, Arrays.asList(stationDim));
         writer.addVariableAttribute(zVar, new Attribute("standard_name", "zLevel"));
         writer.addVariableAttribute(zVar, new Attribute("long_name", "zLevel"));
-        writer.addVariableAttribute(zVar, new Attribute("units", "degrees_east"));
+        writer.addVariableAttribute(zVar, new Attribute("units", "dbar"));
         writer.addVariableAttribute(zVar, new Attribute("axis", "Z"));
         writer.addVariableAttribute(zVar, new Attribute("_FillValue", 1.e+36));
 
@@ -1724,7 +1724,7 @@ public class AbstractOceanotronReader {
         final Variable zVar = writer.addVariable(null, "zLevel", DataType.DOUBLE, dims);
         writer.addVariableAttribute(zVar, new Attribute("standard_name", "zLevel"));
         writer.addVariableAttribute(zVar, new Attribute("long_name", "zLevel"));
-        writer.addVariableAttribute(zVar, new Attribute("units", "degrees_east"));
+        writer.addVariableAttribute(zVar, new Attribute("units", "dbar"));
         writer.addVariableAttribute(zVar, new Attribute("axis", "Z"));
         writer.addVariableAttribute(zVar, new Attribute("_FillValue", 1.e+36));
 

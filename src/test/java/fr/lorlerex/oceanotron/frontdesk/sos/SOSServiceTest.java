@@ -190,6 +190,15 @@ public class SOSServiceTest {
         } finally {
             nc.delete();
         }
+        final File points = (File) getObservation("responseFormat", "application/netcdf", "offering", "stations");
+        try (NetcdfFile file = NetcdfFile.open(points.getPath())) {
+            final ArrayChar ids = (ArrayChar) file.findVariable("obs").read();
+            assertEquals("st2", ids.getString(1));
+            assertEquals(20.5, file.findVariable("TEMP").read().getDouble(1), 0);
+            assertEquals(2.0, file.findVariable("zLevel").read().getDouble(1), 0);
+        } finally {
+            points.delete();
+        }
         final File zip = (File) getObservation("responseFormat", "application/netcdf", "procedure", "argo,moorings");
         try (ZipFile z = new ZipFile(zip)) {
             assertEquals(2, z.stream().filter(e -> e.getName().endsWith(".nc")).count());
