@@ -2,12 +2,4 @@
 package org.constellation.metadata.io;
 
 public class MetadataIoException extends Exception {
-
-    public MetadataIoException(final String message) {
-        super(message);
-    }
-
-    public MetadataIoException(final String message, final Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -26,8 +26,4 @@ public abstract class AbstractGML {
     public String getName() {
         return name;
     }
-
-    public String getDescription() {
-        return description;
-    }
 }

@@ -21,8 +21,4 @@ public class LineString extends AbstractGeometry {
         super(id);
         posList = ordinates(positions);
     }
-
-    public List<Double> getPosList() {
-        return posList;
-    }
 }

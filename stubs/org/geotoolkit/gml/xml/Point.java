@@ -21,8 +21,4 @@ public class Point extends AbstractGeometry {
         super(id);
         this.pos = ordinates(List.of(pos));
     }
-
-    public List<Double> getCoordinates() {
-        return pos;
-    }
 }

@@ -40,10 +40,6 @@ public class PropertyType {
         return hrefs.stream().map(PropertyType::ref).toList();
     }
 
-    public static String href(final PropertyType property) {
-        return property == null ? null : property.href;
-    }
-
     @SuppressWarnings("unchecked")
     public static <T> T value(final PropertyType property) {
         return property == null ? null : (T) property.value;

@@ -50,33 +50,8 @@ public class ObservationType extends AbstractGML implements Observation {
         observedProperty = PropertyType.ref(href);
     }
 
-    public Envelope getBoundedBy() {
-        return PropertyType.value(boundedBy);
-    }
-
-    /** A TimeInstantType or a TimePeriodType. */
-    public Object getSamplingTime() {
-        return PropertyType.value(samplingTime);
-    }
-
-    public String getProcedure() {
-        return PropertyType.href(procedure);
-    }
-
     /** The phenomenon, or null when only referenced. */
     public Phenomenon getObservedProperty() {
         return PropertyType.value(observedProperty);
-    }
-
-    public String getObservedPropertyReference() {
-        return PropertyType.href(observedProperty);
-    }
-
-    public SamplingFeature getFeatureOfInterest() {
-        return PropertyType.value(featureOfInterest);
-    }
-
-    public DataArrayProperty getResult() {
-        return PropertyType.value(result);
     }
 }

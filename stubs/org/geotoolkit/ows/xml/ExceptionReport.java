@@ -36,10 +36,6 @@ public class ExceptionReport {
         return exception.locator;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     private static final class ExceptionType {
         @XmlAttribute
         private String exceptionCode;

@@ -5,7 +5,6 @@ public enum OWSExceptionCode {
     OPERATION_NOT_SUPPORTED("OperationNotSupported"),
     MISSING_PARAMETER_VALUE("MissingParameterValue"),
     INVALID_PARAMETER_VALUE("InvalidParameterValue"),
-    VERSION_NEGOTIATION_FAILED("VersionNegotiationFailed"),
     NO_APPLICABLE_CODE("NoApplicableCode");
 
     private final String value;

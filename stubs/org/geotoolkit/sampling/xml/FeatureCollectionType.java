@@ -25,8 +25,4 @@ public class FeatureCollectionType extends AbstractGML {
         super(id, null, null);
         featureMember = PropertyType.ofAll(members);
     }
-
-    public List<SamplingFeature> getMember() {
-        return PropertyType.values(featureMember);
-    }
 }

@@ -30,10 +30,6 @@ public class Capabilities {
         this.procedures = new ArrayList<>(procedures);
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public List<ObservationOffering> getOfferings() {
         return offerings;
     }

@@ -2,16 +2,12 @@
 package org.geotoolkit.sos.xml;
 
 public enum ResponseModeType {
-    INLINE("inline"), OUT_OF_BAND("out-of-band"), RESULT_TEMPLATE("resultTemplate");
+    INLINE("inline"), OUT_OF_BAND("out-of-band");
 
     private final String value;
 
     ResponseModeType(final String value) {
         this.value = value;
-    }
-
-    public String value() {
-        return value;
     }
 
     public static ResponseModeType fromValue(final String value) {

@@ -7,7 +7,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
-import javax.xml.bind.Unmarshaller;
 
 import org.geotoolkit.observation.xml.ObservationCollectionType;
 import org.geotoolkit.ows.xml.ExceptionReport;
@@ -22,7 +21,6 @@ public final class SOSMarshallerPool {
 
     private final JAXBContext context;
     private final Queue<Marshaller> marshallers = new ConcurrentLinkedQueue<>();
-    private final Queue<Unmarshaller> unmarshallers = new ConcurrentLinkedQueue<>();
 
     private SOSMarshallerPool() {
         try {
@@ -50,14 +48,5 @@ public final class SOSMarshallerPool {
 
     public void release(final Marshaller m) {
         marshallers.add(m);
-    }
-
-    public Unmarshaller acquireUnmarshaller() throws JAXBException {
-        final Unmarshaller pooled = unmarshallers.poll();
-        return pooled != null ? pooled : context.createUnmarshaller();
-    }
-
-    public void release(final Unmarshaller u) {
-        unmarshallers.add(u);
     }
 }

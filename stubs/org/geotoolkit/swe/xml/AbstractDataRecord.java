@@ -16,8 +16,4 @@ public abstract class AbstractDataRecord extends AbstractGML {
         super(id, null, null);
         this.field = field;
     }
-
-    public List<AnyScalar> getField() {
-        return field;
-    }
 }

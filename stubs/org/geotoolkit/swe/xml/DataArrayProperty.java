@@ -29,22 +29,6 @@ public class DataArrayProperty extends AbstractGML {
         this.values = values;
     }
 
-    public int getElementCount() {
-        return PropertyType.<Count>value(elementCount).value;
-    }
-
-    public String getValues() {
-        return values;
-    }
-
-    public TextBlock getEncoding() {
-        return PropertyType.value(encoding);
-    }
-
-    public AbstractDataRecord getDataRecord() {
-        return PropertyType.value(elementType);
-    }
-
     @XmlRootElement(name = "Count")
     static final class Count {
         private int value;

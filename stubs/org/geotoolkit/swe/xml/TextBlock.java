@@ -33,8 +33,4 @@ public class TextBlock {
     public String getBlockSeparator() {
         return blockSeparator;
     }
-
-    public String getDecimalSeparator() {
-        return decimalSeparator;
-    }
 }
