@@ -1020,10 +1020,10 @@ public class AbstractOceanotronReader {
      * Writes one time series as slot featureIndex of a file prepared by
      * writeNetCDFTimeSerieHeaders. The id, position and zLevel are written once on the station
      * dimension, then time and every phenomenon at (time index, featureIndex) for each time step.
-     * Always returns null. IOException and InvalidRangeException are logged and swallowed, so
-     * cells written before the failure stay in the file.
+     * Always returns null. IOException and InvalidRangeException are logged and passed on to the
+     * caller.
      */
-    protected Observation dumpPointSeriesFeatureNetCDF(final NetcdfFileWriter writer, final int featureIndex, final OceanotronPointSeriesFeatureVO currentFeature) {
+    protected Observation dumpPointSeriesFeatureNetCDF(final NetcdfFileWriter writer, final int featureIndex, final OceanotronPointSeriesFeatureVO currentFeature) throws IOException, InvalidRangeException {
 
         try {
 
@@ -1106,8 +1106,10 @@ public class AbstractOceanotronReader {
             }
         } catch (IOException ex) {
             LOGGER.error("error while initalizing netcdf writer", ex);
+            throw ex;
         } catch (InvalidRangeException ex) {
             LOGGER.error("error while initalizing netcdf writer", ex);
+            throw ex;
         }
         return null;
     }
@@ -1116,9 +1118,9 @@ public class AbstractOceanotronReader {
      * Writes one trajectory as slot featureIndex of a file prepared by
      * writeNetCDFTrajectoryHeaders. Everything except the id is per observation at (observation
      * index, featureIndex), so time, latitude, longitude, zLevel and the phenomena are written
-     * once per time step. Returns null and swallows I/O and range errors, like the series variant.
+     * once per time step. Returns null and passes on I/O and range errors, like the series variant.
      */
-    protected Observation dumpTrajectoryFeatureNetCDF(final NetcdfFileWriter writer, final int featureIndex, final OceanotronTrajectoryFeatureVO currentFeature) {
+    protected Observation dumpTrajectoryFeatureNetCDF(final NetcdfFileWriter writer, final int featureIndex, final OceanotronTrajectoryFeatureVO currentFeature) throws IOException, InvalidRangeException {
 
         try {
             /**
@@ -1191,8 +1193,10 @@ public class AbstractOceanotronReader {
             }
         } catch (IOException ex) {
             LOGGER.error("error while initalizing netcdf writer", ex);
+            throw ex;
         } catch (InvalidRangeException ex) {
             LOGGER.error("error while initalizing netcdf writer", ex);
+            throw ex;
         }
         return null;
     }
@@ -1203,7 +1207,7 @@ public class AbstractOceanotronReader {
      * (depth index, featureIndex) for every z value. Null return and error handling match the
      * other NetCDF dumps.
      */
-    protected Observation dumpProfileFeatureNetCDF(final NetcdfFileWriter writer, final int featureIndex, final OceanotronProfileFeatureVO currentFeature) {
+    protected Observation dumpProfileFeatureNetCDF(final NetcdfFileWriter writer, final int featureIndex, final OceanotronProfileFeatureVO currentFeature) throws IOException, InvalidRangeException {
         try {
             /**
              * We need to fill these informations :
@@ -1272,8 +1276,10 @@ public class AbstractOceanotronReader {
             }
         } catch (IOException ex) {
             LOGGER.error("error while initalizing netcdf writer", ex);
+            throw ex;
         } catch (InvalidRangeException ex) {
             LOGGER.error("error while initalizing netcdf writer", ex);
+            throw ex;
         }
         return null;
     }
@@ -1283,7 +1289,7 @@ public class AbstractOceanotronReader {
      * there sits on the obs dimension alone, so each value, phenomena included, goes to
      * {featureIndex}.
      */
-    protected Observation dumpPointFeatureNetCDF(final NetcdfFileWriter writer, final int featureIndex, final OceanotronPointFeatureVO currentFeature) {
+    protected Observation dumpPointFeatureNetCDF(final NetcdfFileWriter writer, final int featureIndex, final OceanotronPointFeatureVO currentFeature) throws IOException, InvalidRangeException {
         try {
             /**
              * We need to fill these informations :
@@ -1343,8 +1349,10 @@ public class AbstractOceanotronReader {
 
         } catch (IOException ex) {
             LOGGER.error("error while initalizing netcdf writer", ex);
+            throw ex;
         } catch (InvalidRangeException ex) {
             LOGGER.error("error while initalizing netcdf writer", ex);
+            throw ex;
         }
         return null;
     }
@@ -1470,7 +1478,7 @@ public class AbstractOceanotronReader {
             // either as missing.
             writer.addVariableAttribute(phenVar, new Attribute("missing_value", Double.NaN));
             writer.addVariableAttribute(phenVar, new Attribute("_FillValue", 1.e+36));
-            writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time lat lon z"));
+            writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time latitude longitude zLevel"));
         }
 
         // create the file
@@ -1559,7 +1567,7 @@ public class AbstractOceanotronReader {
             writer.addVariableAttribute(phenVar, new Attribute("long_name", phenomenon.phenomenon.getStandardName()));
             writer.addVariableAttribute(phenVar, new Attribute("missing_value", Double.NaN));
             writer.addVariableAttribute(phenVar, new Attribute("_FillValue", 1.e+36));
-            writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time lat lon z"));
+            writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time latitude longitude zLevel"));
         }
 
         // create the file
@@ -1649,7 +1657,7 @@ public class AbstractOceanotronReader {
             writer.addVariableAttribute(phenVar, new Attribute("long_name", phenomenon.phenomenon.getStandardName()));
             writer.addVariableAttribute(phenVar, new Attribute("missing_value", Double.NaN));
             writer.addVariableAttribute(phenVar, new Attribute("_FillValue", 1.e+36));
-            writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time lat lon z"));
+            writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time latitude longitude zLevel"));
         }
 
         // create the file
@@ -1737,7 +1745,7 @@ public class AbstractOceanotronReader {
             writer.addVariableAttribute(phenVar, new Attribute("long_name", phenomenon.phenomenon.getStandardName()));
             writer.addVariableAttribute(phenVar, new Attribute("missing_value", Double.NaN));
             writer.addVariableAttribute(phenVar, new Attribute("_FillValue", 1.e+36));
-            writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time lat lon z"));
+            writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time latitude longitude zLevel"));
         }
 
         // create the file

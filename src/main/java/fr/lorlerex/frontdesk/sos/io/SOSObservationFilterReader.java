@@ -796,11 +796,14 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
                             final File file = new File(fileName);
                             final Writer writer = new OutputStreamWriter(new FileOutputStream(file));
                             XMLStreamWriter xmlStreamWriter = new MappedXMLStreamWriter(con, writer);
-                            m.marshal(ocResponse, xmlStreamWriter);
-                            // The writer is closed before the marshaller goes back to the pool. If
-                            // marshal throws, neither step runs.
-                            writer.close();
-                            SOSMarshallerPool.getInstance().release(m);
+                            try {
+                                m.marshal(ocResponse, xmlStreamWriter);
+                            } finally {
+                                // The writer is closed before the marshaller goes back to the
+                                // pool, whether marshal succeeds or throws.
+                                writer.close();
+                                SOSMarshallerPool.getInstance().release(m);
+                            }
 
                         } else if (currentResponseFormat.contains("text/xml")) {
                             //write in the server filesystem
@@ -849,6 +852,10 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
                     } catch(IOException ex) {
                         AbstractOceanotronReader.LOGGER.error("IO error in asynchronous getObservation", ex);
                         DownloadManager.errorFile(dataName);
+
+                    } catch(RuntimeException ex) {
+                        AbstractOceanotronReader.LOGGER.error("error in asynchronous getObservation", ex);
+                        DownloadManager.errorFile(dataName);
                     }
                 }
             };
@@ -866,6 +873,8 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
     private List<File> buildNetCDFResult(final List<String> fileNames) throws CstlServiceException {
         final SessionManager manager = getSessionManager();
         final List<File> response = new ArrayList<File>();
+        NetcdfFileWriter writer = null;
+        File file = null;
         try {
             int i = 0;
             for (final String datasetName : datasetNames) {
@@ -878,12 +887,12 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
                 final Nc4Chunking chunker = new Nc4ChunkingDefault();
                 // fileNames is indexed in step with datasetNames through i, so both lists must
                 // have the same size and the same order.
-                final File file               = new File(fileNames.get(i));
+                file                          = new File(fileNames.get(i));
 
                 // Each dataset is written as its own NetCDF-4 file using the default chunking
                 // strategy.
                 final FileWriter2 writer2 = new FileWriter2(null, file.getPath(), ucar.nc2.NetcdfFileWriter.Version.netcdf4, chunker);
-                NetcdfFileWriter writer   = writer2.getNetcdfFileWriter();
+                writer                    = writer2.getNetcdfFileWriter();
 
                 //getFed each new feature as a CSML Feature
                 FeatureResponseVO currentFeatureResponse;
@@ -966,12 +975,22 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
                     throw new CstlServiceException("no features matching the criteria.");
                 } else {
                     writer.close();
+                    writer = null;
                     response.add(file);
                 }
                 i++;
             }
             return response;
         } catch(Exception ex) {
+            // The file being written, if any, is aborted and removed, so no partial file is left.
+            if (writer != null) {
+                try {
+                    writer.abort();
+                } catch (IOException e) {
+                    AbstractOceanotronReader.LOGGER.error("error while aborting the netcdf writer", e);
+                }
+                file.delete();
+            }
             throw new CstlServiceException(ex);
         }
     }

@@ -58,17 +58,19 @@ public class ZipUtils {
         // Level 9 gives the smallest archive at the cost of the slowest compression.
         zipOS.setLevel(Deflater.BEST_COMPRESSION);
 
-        // Starts compression of the files.
-        compressAllDirectoryFiles(zipOS, new byte[ZipUtils.BUFFER], src.toArray(new File[src.size()]), null);
-
-        // Closing the compression.
-        zipOS.close();
-        // These closes must stay after zipOS.close(), which writes the zip central directory and
-        // closes the whole chain down to the file. Closing an already closed stream again has no
-        // effect.
-        buffOS.close();
-        checksumOS.close();
-        fileOS.close();
+        try {
+            // Starts compression of the files.
+            compressAllDirectoryFiles(zipOS, new byte[ZipUtils.BUFFER], src.toArray(new File[src.size()]), null);
+        } finally {
+            // Closing the compression, whether it succeeded or not.
+            zipOS.close();
+            // These closes must stay after zipOS.close(), which writes the zip central directory
+            // and closes the whole chain down to the file. Closing an already closed stream again
+            // has no effect.
+            buffOS.close();
+            checksumOS.close();
+            fileOS.close();
+        }
     }
 
     /**
@@ -95,16 +97,18 @@ public class ZipUtils {
             zipOS.setMethod(ZipOutputStream.DEFLATED);
             zipOS.setLevel(Deflater.BEST_COMPRESSION);
 
-            // Starts compression of the files.
-            compressAllDirectoryFiles(zipOS, new byte[ZipUtils.BUFFER], new File[]{src}, null);
-
-            // Closing the compression.
-            zipOS.close();
-            // Same order as in compressFiles: the zip stream is closed first so the archive is
-            // complete before the file is released.
-            buffOS.close();
-            checksumOS.close();
-            fileOS.close();
+            try {
+                // Starts compression of the files.
+                compressAllDirectoryFiles(zipOS, new byte[ZipUtils.BUFFER], new File[]{src}, null);
+            } finally {
+                // Closing the compression.
+                zipOS.close();
+                // Same order as in compressFiles: the zip stream is closed first so the archive
+                // is complete before the file is released.
+                buffOS.close();
+                checksumOS.close();
+                fileOS.close();
+            }
         } else {
             // Directories are rejected here; pass a directory to compressFiles to zip its whole
             // tree.
@@ -145,24 +149,27 @@ public class ZipUtils {
                 // fits in it. The same array is reused across all files and recursion levels.
                 BufferedInputStream buffIS = new BufferedInputStream(fileIS, ZipUtils.BUFFER);
 
-                // Create a new zip entry.
-                ZipEntry entry = new ZipEntry(filePath);
+                try {
+                    // Create a new zip entry.
+                    ZipEntry entry = new ZipEntry(filePath);
 
-                // Add a new file after closing the previous one (if not the first).
-                zipOS.putNextEntry(entry);
+                    // Add a new file after closing the previous one (if not the first).
+                    zipOS.putNextEntry(entry);
 
-                // Write data into the zip entry.
-                int count;
-                // Only count bytes are written, so a short final read does not copy stale bytes
-                // left over from the previous chunk.
-                while ((count = buffIS.read(data, 0, ZipUtils.BUFFER)) != -1) {
-                    zipOS.write(data, 0, count);
+                    // Write data into the zip entry.
+                    int count;
+                    // Only count bytes are written, so a short final read does not copy stale
+                    // bytes left over from the previous chunk.
+                    while ((count = buffIS.read(data, 0, ZipUtils.BUFFER)) != -1) {
+                        zipOS.write(data, 0, count);
+                    }
+
+                    // Close the current zip file entry.
+                    zipOS.closeEntry();
+                } finally {
+                    // Close the input stream, whether the file is written or not.
+                    buffIS.close();
                 }
-
-                // Close the current zip file entry.
-                zipOS.closeEntry();
-                // Close the input stream because the file is written.
-                buffIS.close();
             }
         }
     }
@@ -181,15 +188,16 @@ public class ZipUtils {
         if (candidate == null) {
             return null;
         }
-        // toURL escapes spaces. For example, "/tmp/my data.zip" becomes "file:/tmp/my%20data.zip",
-        // and decoding restores "file:/tmp/my data.zip".
+        // toURL escapes spaces. For example, "/tmp/my data+1.zip" becomes
+        // "file:/tmp/my%20data+1.zip", and decoding restores "file:/tmp/my data+1.zip": the plus
+        // sign, which form decoding would turn into a space, is escaped first.
         URL candidateURL = candidate.toURI().toURL();
         //avoid bug of toUrl inserting %20 for spaces.
-        candidateURL = new URL(URLDecoder.decode(candidateURL.toExternalForm(), "UTF-8"));
+        candidateURL = new URL(URLDecoder.decode(candidateURL.toExternalForm().replace("+", "%2B"), "UTF-8"));
 
         URL folderURL = folder.toURI().toURL();
         //avoid bug of toUrl inserting %20 for spaces.
-        folderURL = new URL(URLDecoder.decode(folderURL.toExternalForm(), "UTF-8"));
+        folderURL = new URL(URLDecoder.decode(folderURL.toExternalForm().replace("+", "%2B"), "UTF-8"));
 
         //unzip the zip file
         final ProcessDescriptor desc = ProcessFinder.getProcessDescriptor("io", "unpackFile");

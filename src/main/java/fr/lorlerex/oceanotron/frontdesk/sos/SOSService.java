@@ -106,7 +106,7 @@ public class SOSService extends SOService implements EventSubscriber<OceanotronR
         }
     }
 
-    private boolean isReloading = false;
+    private volatile boolean isReloading = false;
 
     @Override
     public Response treatIncomingRequest(Object objectRequest) {

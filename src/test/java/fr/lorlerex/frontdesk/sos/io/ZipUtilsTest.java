@@ -34,9 +34,9 @@ public class ZipUtilsTest {
         final File src = tmp.newFolder("src");
         final File file = write(new File(src, "a.txt"), big);
         write(new File(src, "dir/sub/b.txt"), "beta");
-        final File zip = new File(tmp.getRoot(), "my data.zip");
+        final File zip = new File(tmp.getRoot(), "my data+1.zip");
         ZipUtils.compressFiles(Arrays.asList(file, new File(src, "dir")), zip);
-        final Path out = tmp.newFolder("out dir").toPath();
+        final Path out = tmp.newFolder("out dir+1").toPath();
         final Set<String> names = new TreeSet<>();
         for (URL url : ZipUtils.extract(zip, out.toFile())) {
             names.add(out.relativize(Paths.get(url.toURI())).toString());

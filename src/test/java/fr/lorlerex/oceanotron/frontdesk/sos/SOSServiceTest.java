@@ -1,6 +1,7 @@
 package fr.lorlerex.oceanotron.frontdesk.sos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import fr.lorlerex.oceanotron.events.OceanotronReloadEvent;
@@ -187,6 +188,9 @@ public class SOSServiceTest {
             final ArrayChar ids = (ArrayChar) file.findVariable("profile").read();
             assertEquals("prof1", ids.getString(0));
             assertEquals("prof2", ids.getString(1));
+            for (String name : file.findVariable("TEMP").findAttribute("coordinates").getStringValue().split(" ")) {
+                assertNotNull(name, file.findVariable(name));
+            }
         } finally {
             nc.delete();
         }
