@@ -2,7 +2,6 @@ package fr.lorlerex.oceanotron.frontdesk.sos;
 
 import com.sun.jersey.spi.resource.Singleton;
 
-import fr.lorlerex.frontdesk.sos.io.SOSFactory;
 import fr.lorlerex.oceanotron.events.OceanotronReloadEvent;
 
 import java.io.File;
@@ -82,8 +81,6 @@ public class SOSService extends SOService implements EventSubscriber<OceanotronR
             isReloading = true;
             LOGGER.info("refreshing the workers");
            
-            final Class c = SOSFactory.class;
-                
             try {
                 final ProcessDescriptor desc = ProcessFinder.getProcessDescriptor("constellation",  "service.restart");
                 final ParameterValueGroup inputs = desc.getInputDescriptor().createValue();
