@@ -67,11 +67,10 @@ public class AbstractOceanotronReader {
     private static final SimpleDateFormat SIMPLE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
-     * Same number, 1.e+36, as the "_FillValue" attribute declared in every header. The NetCDF
-     * dumps prefill their one-cell buffers with it, so a cell holding it reads back as missing.
-     * Change both together.
+     * The "_FillValue" attribute declared in every header. The NetCDF dumps prefill their one-cell
+     * buffers with it, so a cell holding it reads back as missing.
      */
-    private final double FILL_VALUE = Double.parseDouble("1.e+36");
+    private static final double FILL_VALUE = 1.e+36;
 
     /**
      * log de la classe.
@@ -1436,7 +1435,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(latVar, new Attribute("long_name", "latitude"));
         writer.addVariableAttribute(latVar, new Attribute("units", "degrees_north"));
         writer.addVariableAttribute(latVar, new Attribute("axis", "Y"));
-        writer.addVariableAttribute(latVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(latVar, new Attribute("_FillValue", FILL_VALUE));
 
         // longitude
         final Variable lonVar = writer.addVariable(null, "longitude", DataType.DOUBLE, dims);
@@ -1444,7 +1443,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(lonVar, new Attribute("long_name", "longitude"));
         writer.addVariableAttribute(lonVar, new Attribute("units", "degrees_east"));
         writer.addVariableAttribute(lonVar, new Attribute("axis", "X"));
-        writer.addVariableAttribute(lonVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(lonVar, new Attribute("_FillValue", FILL_VALUE));
 
         // time
         final Variable timeVar = writer.addVariable(null, "time", DataType.INT, dims);
@@ -1462,7 +1461,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(zVar, new Attribute("long_name", "zLevel"));
         writer.addVariableAttribute(zVar, new Attribute("units", "dbar"));
         writer.addVariableAttribute(zVar, new Attribute("axis", "Z"));
-        writer.addVariableAttribute(zVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(zVar, new Attribute("_FillValue", FILL_VALUE));
 
 
         // phenomenons
@@ -1477,7 +1476,7 @@ public class AbstractOceanotronReader {
             // NaN as missing_value sits alongside the 1.e+36 fill value, and CF readers treat
             // either as missing.
             writer.addVariableAttribute(phenVar, new Attribute("missing_value", Double.NaN));
-            writer.addVariableAttribute(phenVar, new Attribute("_FillValue", 1.e+36));
+            writer.addVariableAttribute(phenVar, new Attribute("_FillValue", FILL_VALUE));
             writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time latitude longitude zLevel"));
         }
 
@@ -1528,7 +1527,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(latVar, new Attribute("long_name", "latitude"));
         writer.addVariableAttribute(latVar, new Attribute("units", "degrees_north"));
         writer.addVariableAttribute(latVar, new Attribute("axis", "Y"));
-        writer.addVariableAttribute(latVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(latVar, new Attribute("_FillValue", FILL_VALUE));
 
         // longitude
         final Variable lonVar = writer.addVariable(null, "longitude", DataType.DOUBLE, Arrays.asList(stationDim));
@@ -1536,7 +1535,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(lonVar, new Attribute("long_name", "longitude"));
         writer.addVariableAttribute(lonVar, new Attribute("units", "degrees_east"));
         writer.addVariableAttribute(lonVar, new Attribute("axis", "X"));
-        writer.addVariableAttribute(lonVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(lonVar, new Attribute("_FillValue", FILL_VALUE));
 
         // zLevel
         final Variable zVar = writer.addVariable(null, "zLevel", DataType.DOUBLE, Arrays.asList(stationDim));
@@ -1544,7 +1543,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(zVar, new Attribute("long_name", "zLevel"));
         writer.addVariableAttribute(zVar, new Attribute("units", "dbar"));
         writer.addVariableAttribute(zVar, new Attribute("axis", "Z"));
-        writer.addVariableAttribute(zVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(zVar, new Attribute("_FillValue", FILL_VALUE));
 
         // add the dimension for time
         Dimension timeDim = writer.addUnlimitedDimension("time");
@@ -1566,7 +1565,7 @@ public class AbstractOceanotronReader {
             writer.addVariableAttribute(phenVar, new Attribute("units", phenomenon.unit));
             writer.addVariableAttribute(phenVar, new Attribute("long_name", phenomenon.phenomenon.getStandardName()));
             writer.addVariableAttribute(phenVar, new Attribute("missing_value", Double.NaN));
-            writer.addVariableAttribute(phenVar, new Attribute("_FillValue", 1.e+36));
+            writer.addVariableAttribute(phenVar, new Attribute("_FillValue", FILL_VALUE));
             writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time latitude longitude zLevel"));
         }
 
@@ -1617,7 +1616,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(latVar, new Attribute("long_name", "latitude"));
         writer.addVariableAttribute(latVar, new Attribute("units", "degrees_north"));
         writer.addVariableAttribute(latVar, new Attribute("axis", "Y"));
-        writer.addVariableAttribute(latVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(latVar, new Attribute("_FillValue", FILL_VALUE));
 
         // longitude
         final Variable lonVar = writer.addVariable(null, "longitude", DataType.DOUBLE, Arrays.asList(profileDim));
@@ -1625,7 +1624,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(lonVar, new Attribute("long_name", "longitude"));
         writer.addVariableAttribute(lonVar, new Attribute("units", "degrees_east"));
         writer.addVariableAttribute(lonVar, new Attribute("axis", "X"));
-        writer.addVariableAttribute(lonVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(lonVar, new Attribute("_FillValue", FILL_VALUE));
 
         // time
         final Variable timeVar = writer.addVariable(null, "time", DataType.INT, Arrays.asList(profileDim));
@@ -1648,7 +1647,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(zVar, new Attribute("long_name", "zLevel"));
         writer.addVariableAttribute(zVar, new Attribute("units", "dbar"));
         writer.addVariableAttribute(zVar, new Attribute("axis", "Z"));
-        writer.addVariableAttribute(zVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(zVar, new Attribute("_FillValue", FILL_VALUE));
         writer.addVariableAttribute(zVar, new Attribute("positive", "down"));
 
         for (PhenomenonUnit phenomenon : phenomenons) {
@@ -1656,7 +1655,7 @@ public class AbstractOceanotronReader {
             writer.addVariableAttribute(phenVar, new Attribute("units", phenomenon.unit));
             writer.addVariableAttribute(phenVar, new Attribute("long_name", phenomenon.phenomenon.getStandardName()));
             writer.addVariableAttribute(phenVar, new Attribute("missing_value", Double.NaN));
-            writer.addVariableAttribute(phenVar, new Attribute("_FillValue", 1.e+36));
+            writer.addVariableAttribute(phenVar, new Attribute("_FillValue", FILL_VALUE));
             writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time latitude longitude zLevel"));
         }
 
@@ -1709,7 +1708,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(latVar, new Attribute("long_name", "latitude"));
         writer.addVariableAttribute(latVar, new Attribute("units", "degrees_north"));
         writer.addVariableAttribute(latVar, new Attribute("axis", "Y"));
-        writer.addVariableAttribute(latVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(latVar, new Attribute("_FillValue", FILL_VALUE));
 
         // longitude
         final Variable lonVar = writer.addVariable(null, "longitude", DataType.DOUBLE, dims);
@@ -1717,7 +1716,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(lonVar, new Attribute("long_name", "longitude"));
         writer.addVariableAttribute(lonVar, new Attribute("units", "degrees_east"));
         writer.addVariableAttribute(lonVar, new Attribute("axis", "X"));
-        writer.addVariableAttribute(lonVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(lonVar, new Attribute("_FillValue", FILL_VALUE));
 
         // time
         final Variable timeVar = writer.addVariable(null, "time", DataType.INT, dims);
@@ -1734,7 +1733,7 @@ public class AbstractOceanotronReader {
         writer.addVariableAttribute(zVar, new Attribute("long_name", "zLevel"));
         writer.addVariableAttribute(zVar, new Attribute("units", "dbar"));
         writer.addVariableAttribute(zVar, new Attribute("axis", "Z"));
-        writer.addVariableAttribute(zVar, new Attribute("_FillValue", 1.e+36));
+        writer.addVariableAttribute(zVar, new Attribute("_FillValue", FILL_VALUE));
 
 
 
@@ -1744,7 +1743,7 @@ public class AbstractOceanotronReader {
             writer.addVariableAttribute(phenVar, new Attribute("units", phenomenon.unit));
             writer.addVariableAttribute(phenVar, new Attribute("long_name", phenomenon.phenomenon.getStandardName()));
             writer.addVariableAttribute(phenVar, new Attribute("missing_value", Double.NaN));
-            writer.addVariableAttribute(phenVar, new Attribute("_FillValue", 1.e+36));
+            writer.addVariableAttribute(phenVar, new Attribute("_FillValue", FILL_VALUE));
             writer.addVariableAttribute(phenVar, new Attribute("coordinates", "time latitude longitude zLevel"));
         }
 
