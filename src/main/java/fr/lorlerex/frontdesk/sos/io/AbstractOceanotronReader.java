@@ -82,9 +82,7 @@ public class AbstractOceanotronReader {
      * Session manager taken from the ServiceLocator singleton on every call.
      */
     protected SessionManager getSessionManager() {
-        final ServiceLocator serviceLocator = ServiceLocator.instance();
-        final SessionManager sessionManager = serviceLocator.getSessionManager();
-        return sessionManager;
+        return ServiceLocator.instance().getSessionManager();
     }
     
     /**
@@ -1089,8 +1087,7 @@ public class AbstractOceanotronReader {
                 // Milliseconds to whole seconds since the epoch, truncated toward zero: 1500 ms
                 // gives 1 s and -1500 ms gives -1 s. The int cast holds at most 2147483647
                 // seconds.
-                int tmp = (int)(date.getMillis() / 1000);
-                timeData.set(0, 0, tmp);
+                timeData.set(0, 0, (int)(date.getMillis() / 1000));
                 Utils.write(writer, "time", origin, timeData);
 
                 for (PhenomenonNCStructure record : records) {
@@ -1163,8 +1160,7 @@ public class AbstractOceanotronReader {
                 final MeasureVO tMeasure = tMeasures.get(i);
                 DateTime date = ((DateTime)tMeasure.getValue()).toDateTime(DateTimeZone.UTC);
                 int[] origin = new int[]{count, featureIndex};
-                int tmp = (int)(date.getMillis() / 1000);
-                timeData.set(0, 0, tmp);
+                timeData.set(0, 0, (int)(date.getMillis() / 1000));
                 Utils.write(writer, "time", origin, timeData);
 
                 final MeasureVO lMeasure = lMeasures.get(i);
@@ -1236,8 +1232,7 @@ public class AbstractOceanotronReader {
             // Profile time becomes seconds with the same truncation and int range as the series
             // times.
             final DateTime date = currentFeature.getTime().toDateTime(DateTimeZone.UTC);
-            int tmp = (int)(date.getMillis() / 1000);
-            final int[] times = new int[]{tmp};
+            final int[] times = new int[]{(int)(date.getMillis() / 1000)};
             Utils.write(writer, "time", new int[]{featureIndex}, Array.factory(times));
 
             final List<PhenomenonNCStructure> records = new ArrayList<>();
@@ -1316,8 +1311,7 @@ public class AbstractOceanotronReader {
             Utils.write(writer, "longitude", new int[]{featureIndex}, Array.factory(longitudes));
 
             final DateTime date = currentFeature.getTime().toDateTime(DateTimeZone.UTC);
-            int tmp = (int)(date.getMillis() / 1000);
-            final int[] times = new int[]{tmp};
+            final int[] times = new int[]{(int)(date.getMillis() / 1000)};
             Utils.write(writer, "time", new int[]{featureIndex}, Array.factory(times));
 
             final Double z = currentFeature.getZ();
