@@ -1404,13 +1404,13 @@ public class AbstractOceanotronReader {
         Dimension trajectoryDim = writer.addUnlimitedDimension("trajectory");
 
         // add the dimension for String lenght
-        Dimension StringDim = writer.addUnlimitedDimension("str_len");
+        Dimension stringDim = writer.addUnlimitedDimension("str_len");
 
         // add the dimension for observation
         Dimension obsDim = writer.addUnlimitedDimension("obs");
 
         // trajectory
-        final Variable trajVar = writer.addVariable(null, "trajectory", DataType.CHAR, Arrays.asList(trajectoryDim, StringDim));
+        final Variable trajVar = writer.addVariable(null, "trajectory", DataType.CHAR, Arrays.asList(trajectoryDim, stringDim));
         // cf_role marks this char variable as the feature identifier in CF
         // discrete-sampling-geometry terms.
         writer.addVariableAttribute(trajVar, new Attribute("long_name", "Unique identifier for each feature instance"));
@@ -1508,10 +1508,10 @@ public class AbstractOceanotronReader {
         Dimension stationDim = writer.addUnlimitedDimension("station");
 
         // add the dimension for String lenght
-        Dimension StringDim = writer.addUnlimitedDimension("str_len");
+        Dimension stringDim = writer.addUnlimitedDimension("str_len");
 
         // station
-        final Variable tsVar = writer.addVariable(null, "timeserie", DataType.CHAR, Arrays.asList(stationDim, StringDim));
+        final Variable tsVar = writer.addVariable(null, "timeserie", DataType.CHAR, Arrays.asList(stationDim, stringDim));
         writer.addVariableAttribute(tsVar, new Attribute("long_name", "Unique identifier for each feature instance"));
         writer.addVariableAttribute(tsVar, new Attribute("cf_role", "timeseries_id"));
 
@@ -1597,10 +1597,10 @@ public class AbstractOceanotronReader {
         Dimension profileDim = writer.addUnlimitedDimension("profile");
 
         // add the dimension for String lenght
-        Dimension StringDim = writer.addUnlimitedDimension("str_len");
+        Dimension stringDim = writer.addUnlimitedDimension("str_len");
 
         // profile
-        final Variable profileVar = writer.addVariable(null, "profile", DataType.CHAR, Arrays.asList(profileDim, StringDim));
+        final Variable profileVar = writer.addVariable(null, "profile", DataType.CHAR, Arrays.asList(profileDim, stringDim));
         writer.addVariableAttribute(profileVar, new Attribute("long_name", "Unique identifier for each feature instance"));
         writer.addVariableAttribute(profileVar, new Attribute("cf_role", "profile_id"));
 
@@ -1683,13 +1683,13 @@ public class AbstractOceanotronReader {
         writer.addGroupAttribute(null, new Attribute("history", history));
 
         // add the dimension for String lenght
-        Dimension StringDim = writer.addUnlimitedDimension("str_len");
+        Dimension stringDim = writer.addUnlimitedDimension("str_len");
 
         // add the dimension for observation
         Dimension obsDim = writer.addUnlimitedDimension("obs");
 
         // obs
-        final Variable obsVar = writer.addVariable(null, "obs", DataType.CHAR, Arrays.asList(obsDim, StringDim));
+        final Variable obsVar = writer.addVariable(null, "obs", DataType.CHAR, Arrays.asList(obsDim, stringDim));
         writer.addVariableAttribute(obsVar, new Attribute("long_name", "Unique identifier for each feature instance"));
         writer.addVariableAttribute(obsVar, new Attribute("cf_role", "point_id"));
 
