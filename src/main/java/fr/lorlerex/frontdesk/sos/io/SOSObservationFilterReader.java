@@ -136,8 +136,8 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
                 manager.init(emptyQuery, dataset.getRef());
                 DataSetFeatureCollectionMetadataVO dataSetMetadata = manager.getDataSetFeaturesCollectionMetadatas(dataset.getRef());
                 final Map<String, Phenomenon> phenomenonMap = dataSetMetadata.getPhenomenonsAsMap();
-                for (Map.Entry<String, Phenomenon> phenonomenonEntry : phenomenonMap.entrySet()) {
-                    standardName2shortName.put(phenonomenonEntry.getKey(), phenonomenonEntry.getValue().getShortName());
+                for (Map.Entry<String, Phenomenon> phenomenonEntry : phenomenonMap.entrySet()) {
+                    standardName2shortName.put(phenomenonEntry.getKey(), phenomenonEntry.getValue().getShortName());
                 }
             } catch (Exception ex) {
                 AbstractOceanotronReader.LOGGER.warn("Error while reading dataset metadata for dataset:" + dataset.getRef(), ex);
