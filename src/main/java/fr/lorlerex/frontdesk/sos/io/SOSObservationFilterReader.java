@@ -140,7 +140,7 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
                     standardName2shortName.put(phenomenonEntry.getKey(), phenomenonEntry.getValue().getShortName());
                 }
             } catch (Exception ex) {
-                AbstractOceanotronReader.LOGGER.warn("Error while reading dataset metadata for dataset:" + dataset.getRef(), ex);
+                LOGGER.warn("Error while reading dataset metadata for dataset:" + dataset.getRef(), ex);
             }
         }
         
@@ -152,7 +152,7 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
         } else {
             MAX_FEATURE = 100;
         }
-        AbstractOceanotronReader.LOGGER.info("Max feature is set to " + MAX_FEATURE);
+        LOGGER.info("Max feature is set to " + MAX_FEATURE);
     }
 
     /**
@@ -267,7 +267,7 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
             // Unknown datasets are only logged here, whereas the time and bounding box setters
             // throw for them.
             if (dataset == null) {
-                AbstractOceanotronReader.LOGGER.warn("Unknow dataset: " + datasetName);
+                LOGGER.warn("Unknow dataset: " + datasetName);
                 continue;
             }
             final FeatureType featureType = dataset.getType();
@@ -842,19 +842,19 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
                         DownloadManager.finishFile(dataName);
 
                     } catch(CstlServiceException ex) {
-                        AbstractOceanotronReader.LOGGER.error("error in asynchronous getObservation", ex);
+                        LOGGER.error("error in asynchronous getObservation", ex);
                         DownloadManager.errorFile(dataName);
 
                     } catch(JAXBException ex) {
-                        AbstractOceanotronReader.LOGGER.error("JAXB error in asynchronous getObservation", ex);
+                        LOGGER.error("JAXB error in asynchronous getObservation", ex);
                         DownloadManager.errorFile(dataName);
 
                     } catch(IOException ex) {
-                        AbstractOceanotronReader.LOGGER.error("IO error in asynchronous getObservation", ex);
+                        LOGGER.error("IO error in asynchronous getObservation", ex);
                         DownloadManager.errorFile(dataName);
 
                     } catch(RuntimeException ex) {
-                        AbstractOceanotronReader.LOGGER.error("error in asynchronous getObservation", ex);
+                        LOGGER.error("error in asynchronous getObservation", ex);
                         DownloadManager.errorFile(dataName);
                     }
                 }
@@ -891,13 +891,13 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
 
                 // Each dataset is written as its own NetCDF-4 file using the default chunking
                 // strategy.
-                final FileWriter2 writer2 = new FileWriter2(null, file.getPath(), ucar.nc2.NetcdfFileWriter.Version.netcdf4, chunker);
+                final FileWriter2 writer2 = new FileWriter2(null, file.getPath(), NetcdfFileWriter.Version.netcdf4, chunker);
                 writer                    = writer2.getNetcdfFileWriter();
 
                 //getFed each new feature as a CSML Feature
                 FeatureResponseVO currentFeatureResponse;
                 AbstractFeature currentFeature;
-                final List<AbstractOceanotronReader.PhenomenonUnit> phenomenons = new ArrayList<AbstractOceanotronReader.PhenomenonUnit>();
+                final List<PhenomenonUnit> phenomenons = new ArrayList<PhenomenonUnit>();
                 int featureCount = 0;
                 boolean hasData = false;
                 //2 - prepare CriteriaSet for this dataset
@@ -928,7 +928,7 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
                                 final Map<String, Phenomenon> phens = currentFeature.getPhenomenonsAsMap();
                                 for (final Phenomenon p : phens.values()) {
                                     final String unit = currentFeature.getUnitOfMeasure(p.getStandardName());
-                                    phenomenons.add(new AbstractOceanotronReader.PhenomenonUnit(p, unit));
+                                    phenomenons.add(new PhenomenonUnit(p, unit));
                                 }
                             }
                             if (!Status.COMPLETED.equals(currentFeatureResponse.getStatus())) {
@@ -987,7 +987,7 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
                 try {
                     writer.abort();
                 } catch (IOException e) {
-                    AbstractOceanotronReader.LOGGER.error("error while aborting the netcdf writer", e);
+                    LOGGER.error("error while aborting the netcdf writer", e);
                 }
                 file.delete();
             }
@@ -1093,7 +1093,7 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
                     } while (!Status.COMPLETED.equals(currentFeatureResponse.getStatus()));
                 }
             }
-            AbstractOceanotronReader.LOGGER.info(cpt + " features returned");
+            LOGGER.info(cpt + " features returned");
             return features;
         } catch(Exception ex) {
             throw new CstlServiceException(ex);

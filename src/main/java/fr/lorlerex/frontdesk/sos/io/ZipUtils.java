@@ -60,7 +60,7 @@ public class ZipUtils {
 
         try {
             // Starts compression of the files.
-            compressAllDirectoryFiles(zipOS, new byte[ZipUtils.BUFFER], src.toArray(new File[src.size()]), null);
+            compressAllDirectoryFiles(zipOS, new byte[BUFFER], src.toArray(new File[src.size()]), null);
         } finally {
             // Closing the compression, whether it succeeded or not.
             zipOS.close();
@@ -99,7 +99,7 @@ public class ZipUtils {
 
             try {
                 // Starts compression of the files.
-                compressAllDirectoryFiles(zipOS, new byte[ZipUtils.BUFFER], new File[]{src}, null);
+                compressAllDirectoryFiles(zipOS, new byte[BUFFER], new File[]{src}, null);
             } finally {
                 // Closing the compression.
                 zipOS.close();
@@ -147,7 +147,7 @@ public class ZipUtils {
                 FileInputStream fileIS = new FileInputStream(files[i]);
                 // The read buffer size matches the length of the shared data array, so each read
                 // fits in it. The same array is reused across all files and recursion levels.
-                BufferedInputStream buffIS = new BufferedInputStream(fileIS, ZipUtils.BUFFER);
+                BufferedInputStream buffIS = new BufferedInputStream(fileIS, BUFFER);
 
                 try {
                     // Create a new zip entry.
@@ -160,7 +160,7 @@ public class ZipUtils {
                     int count;
                     // Only count bytes are written, so a short final read does not copy stale
                     // bytes left over from the previous chunk.
-                    while ((count = buffIS.read(data, 0, ZipUtils.BUFFER)) != -1) {
+                    while ((count = buffIS.read(data, 0, BUFFER)) != -1) {
                         zipOS.write(data, 0, count);
                     }
 
