@@ -209,8 +209,7 @@ public class ZipUtils {
         input.parameter("target").setValue(folderURL);
         final org.geotoolkit.process.Process process = desc.createProcess(input);
         final ParameterValueGroup result = process.call();
-        final URL[] files = (URL[]) result.parameter("files").getValue();
-        return files;
+        return (URL[]) result.parameter("files").getValue();
     }
 
 }
