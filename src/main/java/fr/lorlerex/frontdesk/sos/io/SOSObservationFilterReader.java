@@ -891,8 +891,7 @@ public class SOSObservationFilterReader extends AbstractOceanotronReader impleme
 
                 // Each dataset is written as its own NetCDF-4 file using the default chunking
                 // strategy.
-                final FileWriter2 writer2 = new FileWriter2(null, file.getPath(), NetcdfFileWriter.Version.netcdf4, chunker);
-                writer                    = writer2.getNetcdfFileWriter();
+                writer = new FileWriter2(null, file.getPath(), NetcdfFileWriter.Version.netcdf4, chunker).getNetcdfFileWriter();
 
                 //getFed each new feature as a CSML Feature
                 FeatureResponseVO currentFeatureResponse;
